@@ -268,6 +268,7 @@ public class FMNWebView extends WebView {
 	
 	private class JavascriptInterface {
 		
+		@android.webkit.JavascriptInterface
 		public void returnElementTitle(String title) {
 			
 			if (null != delegate) {
