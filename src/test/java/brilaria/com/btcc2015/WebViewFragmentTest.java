@@ -44,6 +44,7 @@ public class WebViewFragmentTest extends AppTest {
         assertEquals(4, depth());
 
         assertFalse(follow(page(), "reset_checklist"));
+        assertTrue(follow(page(), "acher=fullText"));
         assertEquals(4, depth());
 
         assertTrue(follow(page(), "browser=https://www.example.com/"));
