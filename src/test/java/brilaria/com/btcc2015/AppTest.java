@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import common.FMNWebView;
