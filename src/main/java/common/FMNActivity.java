@@ -251,6 +251,8 @@ public abstract class FMNActivity extends Activity {
 	protected void presentMailer() {
 		try {
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			// The mail type lets mail applications take the intent.
+			shareIntent.setType("message/rfc822");
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Any exception, such as no activity handling ACTION_SEND, is printed and swallowed.
 			startActivityForResult(shareIntent, RequestCodeOfMail);

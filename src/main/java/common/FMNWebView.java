@@ -173,8 +173,9 @@ public class FMNWebView extends WebView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is consumed while history exists, but no goBack is called here.
+			// Back goes back in the page history while there is one.
 			if (canGoBack()) {
+				goBack();
 				return true;
 			}			
 		}

@@ -54,10 +54,9 @@ public class FMNFileHelper {
 
         File file = new File(filePath());
 
-        try {
-            FileOutputStream out;
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
+            // Closed here as well, so that a failed close still gives false.
             out.close();
 
             result = true;
@@ -117,10 +116,7 @@ public class FMNFileHelper {
             }
         }
 
-        try {
-            FileOutputStream out;
-
-            out = new FileOutputStream(saveFile);
+        try (FileOutputStream out = new FileOutputStream(saveFile)) {
             document.writeTo(out);
             out.close();
 

@@ -378,8 +378,9 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
     public void onDestroy() {
         super.onDestroy();
 
-        // Runs after super.onDestroy and needs onCreateView to have set mWebView.
-        mWebView.destroyWebView();
+        // mWebView is set only in onCreateView, which a fragment restored in the back stack may
+        // never have reached.
+        if (mWebView != null) mWebView.destroyWebView();
     }
 
 

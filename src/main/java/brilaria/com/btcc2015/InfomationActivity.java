@@ -81,10 +81,11 @@ public class InfomationActivity extends FMNActivity implements FMNWebView.FMNWeb
                 returnFlg = false;
                 break;
             case MailTo:
-                // The link value is put after "mailto:" and given to ACTION_SENDTO.
+                // The link value is put after "mailto:" and given to ACTION_SENDTO; it is started
+                // only when some activity can take it.
                 Uri uri = Uri.parse("mailto:" + styleHelper.subValue);
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(it);
+                if (it.resolveActivity(getPackageManager()) != null) startActivity(it);
 
                 break;
             case Tel:

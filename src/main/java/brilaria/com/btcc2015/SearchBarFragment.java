@@ -149,14 +149,17 @@ public class SearchBarFragment
 													{
 														// 前へ
 														preButtonAction();
+														if (mDelegate != null) mDelegate.didClickPreButton();
 													} else if (v == nextButton)
 													{
 														// 次へ
 														nextButtonAction();
+														if (mDelegate != null) mDelegate.didClickNextButton();
 													} else if (v == closeButton)
 													{
 														// 閉じる
 														closeButtonAction();
+														if (mDelegate != null) mDelegate.didClickCloseButton();
 													}
 
 													// Checked only after the button action has run; each

@@ -54,6 +54,7 @@ public class WebViewFragment extends FMNFragment implements
     private FMNWebView mWebView;
 
     private Handler handler;
+    private Timer timer;
     private ProgressDialog progressDialog;
 
     private boolean doNotReload = false;
@@ -259,12 +260,15 @@ public class WebViewFragment extends FMNFragment implements
                 if (handler == null) {
                     handler = new Handler();
                 }
+                // One timer thread per fragment, cancelled in onDestroy.
+                if (timer == null) {
+                    timer = new Timer();
+                }
                 progressDialog.show();
 
                 // css書き換え
                 view.loadUrl("javascript:changeCss('" + Key.CSS_PDF_FILE_NAME + "')");
 
-                Timer timer = new Timer();
                 timer.schedule(new SendMailTask(view), 1000);
 
                 break;
@@ -341,8 +345,10 @@ public class WebViewFragment extends FMNFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy; mWebView is set only in onCreateView.
-        mWebView.destroyWebView();
+        // mWebView is set only in onCreateView, which a fragment restored in the back stack may
+        // never have reached.
+        if (mWebView != null) mWebView.destroyWebView();
+        if (timer != null) timer.cancel();
     }
 
 
@@ -394,8 +400,8 @@ public class WebViewFragment extends FMNFragment implements
             // Capture and view access must happen on the UI thread, hence the post.
             handler.post(new Runnable() { // メインスレッドに処理を渡すハンドラ
                 public void run() {
-                    // create file
-                    if (createFile()) {
+                    // create file, unless the fragment has left its activity meanwhile
+                    if (isAdded() && createFile()) {
                         // SDカードの保存フォルダを最新化
                         MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
                                 new String[]{fileHelper.filePath()},

@@ -37,6 +37,10 @@ public class InfomationActivityTest extends AppTest {
         assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
 
         follow(page, "mailto=info@example.com");
+        assertEquals(null, shadowOf(info).getNextStartedActivity());
+        shadowOf(info.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:info@example.com")), app("mailer"));
+        follow(page, "mailto=info@example.com");
         Intent mail = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Uri.parse("mailto:info@example.com"), mail.getData());
@@ -47,16 +51,20 @@ public class InfomationActivityTest extends AppTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0300000000"));
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "dialer";
-        dialer.activityInfo.name = "Dialer";
-        shadowOf(info.getPackageManager()).addResolveInfoForIntent(dial, dialer);
+        shadowOf(info.getPackageManager()).addResolveInfoForIntent(dial, app("dialer"));
         follow(page, "tel=0300000000");
         assertEquals(dial.getData(), shadowOf(info).getNextStartedActivity().getData());
 
         info.findViewById(R.id.imagebutton_leftbuttonitem).performClick();
         idle();
         assertTrue(info.isFinishing());
+    }
+
+    private static ResolveInfo app(String name) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = name;
+        app.activityInfo.name = name;
+        return app;
     }
 }

@@ -1,8 +1,11 @@
 package brilaria.com.btcc2015;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,6 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import common.FMNWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import manager.FMNSettingManager;
 
@@ -112,6 +119,15 @@ public class MainActivityTest extends AppTest {
         click(R.id.navigationbar_left_item);
         assertEquals(0, depth());
 
+        // A page that loaded itself (reset_checklist) goes back in its own history first.
+        FMNWebView page = open(R.id.imageButton_menubutton3);
+        assertFalse(follow(page, "reset_checklist"));
+        shadowOf(page).pushEntryToHistory(loaded(page));
+        shadowOf(page).pushEntryToHistory(PAGES + "page.html?reset_checklist");
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        click(R.id.navigationbar_left_item);
+
         follow(open(R.id.imageButton_menubutton1), "link=fullText");
         follow(page(), "link=preface");
         assertEquals(3, depth());
@@ -135,6 +151,12 @@ public class MainActivityTest extends AppTest {
         int before = loads(page).size();
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(before, loads(page).size());
+        List<String> told = new ArrayList<>();
+        SearchBarFragment.sharedInstance().setDelegate(new SearchBarFragment.SearchBarDelegate() {
+            public void didClickPreButton() { told.add("pre"); }
+            public void didClickNextButton() { told.add("next"); }
+            public void didClickCloseButton() { told.add("close"); }
+        });
         field.setText("it's");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("javascript:uiWebview_HighlightAllOccurencesOfString('it\\'s')", loaded(page));
@@ -145,5 +167,7 @@ public class MainActivityTest extends AppTest {
         click(R.id.searchbar_close);
         assertEquals("javascript:uiWebview_RemoveAllHighlights()", loaded(page));
         assertNull(view(R.id.searchbar_editText));
+        assertEquals(Arrays.asList("next", "pre", "close"), told);
+        SearchBarFragment.sharedInstance().setDelegate(null);
     }
 }

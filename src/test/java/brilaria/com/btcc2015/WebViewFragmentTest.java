@@ -113,6 +113,25 @@ public class WebViewFragmentTest extends AppTest {
     }
 
     @Test
+    public void sendMailFromAPageLeftMeanwhileSharesNothing() throws Exception {
+        start();
+        follow(open(R.id.imageButton_menubutton4), "send_mail");
+        // The page is left after the timer has handed the share to the main thread.
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        view(R.id.navigationbar_left_item).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, depth());
+        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void sendMailSharesThePageAsPdf() throws Exception {
         ShadowChoreographer.setPaused(true);
         start();
