@@ -35,7 +35,7 @@ public abstract class FMNActivity extends Activity {
 					"OnBackStackChangedListener backStackEntryCount: "
 							+ backStackEntryCount);
 
-			// Cached before the hook runs, so getCurrnetnBackStackCount() already returns the new
+			// Cached before the hook runs, so getCurrentBackStackCount() already returns the new
 			// size inside OnBackStackChangedListener.
 			mCurrentBackStackEntryCount = backStackEntryCount;
 			OnBackStackChangedListener(backStackEntryCount);
@@ -229,7 +229,7 @@ public abstract class FMNActivity extends Activity {
 	/**
 	 * Returns the value last stored by the back stack listener, 0 until the first change.
 	 */
-	public int getCurrnetnBackStackCount() {
+	public int getCurrentBackStackCount() {
 		return mCurrentBackStackEntryCount;
 	}
 

@@ -194,9 +194,9 @@ public class FMNWebView extends WebView {
 	}
 	
 	public void stringByEvaluatingJavaScriptFunction(String functionName) {
-		String jsStirng = JAVASCRIPT + functionName;
+		String jsString = JAVASCRIPT + functionName;
 		
-		loadUrl(jsStirng);
+		loadUrl(jsString);
 	}
 	
 	public void scrollToElementById(String elementAcher) {

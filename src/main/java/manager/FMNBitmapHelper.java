@@ -46,16 +46,16 @@ public class FMNBitmapHelper {
         Picture to Bitmap
      */
     private static Bitmap pictureToBitmap(Picture picture) {
-        PictureDrawable pictudreDrawable = new PictureDrawable(picture);
+        PictureDrawable pictureDrawable = new PictureDrawable(picture);
 
         // The bitmap is the full picture size, so a long page gives a large ARGB_8888 bitmap at 4
         // bytes per pixel.
-        Bitmap bitmap = Bitmap.createBitmap(pictudreDrawable.getIntrinsicWidth(),
-                pictudreDrawable.getIntrinsicHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(pictureDrawable.getIntrinsicWidth(),
+                pictureDrawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawPicture(pictudreDrawable.getPicture());
+        canvas.drawPicture(pictureDrawable.getPicture());
 
         return bitmap;
     }
@@ -91,7 +91,7 @@ public class FMNBitmapHelper {
      * @param webview
      * @return bitmap image on webview
      */
-    public static Bitmap getWebViewToBitamp(WebView webview) {
+    public static Bitmap getWebViewToBitmap(WebView webview) {
         Picture picture = webview.capturePicture();
 
         Bitmap bitmap = pictureToBitmap(picture);

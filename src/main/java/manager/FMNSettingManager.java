@@ -13,15 +13,15 @@ public class FMNSettingManager {
 
     private static final String HomeDirectory = "file:///android_asset/html/";
 
-    private static FMNSettingManager newInstance;
+    private static FMNSettingManager instance;
     /**
      * Lazy singleton with no locking; meant for UI-thread use.
      */
     public static FMNSettingManager sharedManager() {
-        if (newInstance == null) {
-            newInstance = new FMNSettingManager();
+        if (instance == null) {
+            instance = new FMNSettingManager();
         }
-        return (newInstance);
+        return instance;
     }
 
     ////////////

@@ -81,10 +81,10 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
 
         content4Button         = (ImageButton)rootView.findViewById(R.id.imageButton_checklistmenubutton4);
 
-        content1Button.setOnClickListener(munuButtonOnClickListener);
-        content2Button.setOnClickListener(munuButtonOnClickListener);
-        content3Button.setOnClickListener(munuButtonOnClickListener);
-        content4Button.setOnClickListener(munuButtonOnClickListener);
+        content1Button.setOnClickListener(menuButtonOnClickListener);
+        content2Button.setOnClickListener(menuButtonOnClickListener);
+        content3Button.setOnClickListener(menuButtonOnClickListener);
+        content4Button.setOnClickListener(menuButtonOnClickListener);
 
         // Runs after the buttons are found, because it sets their images.
         changeLanguageMode();
@@ -186,7 +186,7 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
     /**
      * One listener serves all four buttons and tells them apart by identity against the fields.
      */
-    private View.OnClickListener munuButtonOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener menuButtonOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 

@@ -54,7 +54,7 @@ public class InfomationActivity extends FMNActivity implements FMNWebView.FMNWeb
         navigationLeftItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dissmissViewController();
+                dismissViewController();
             }
         });
     }
@@ -137,7 +137,7 @@ public class InfomationActivity extends FMNActivity implements FMNWebView.FMNWeb
         webview.destroyWebView();
     }
 
-    private void dissmissViewController(){
+    private void dismissViewController(){
 
         // Posted to the UI thread so finish runs there whichever thread calls this.
         runOnUiThread(new Runnable() {

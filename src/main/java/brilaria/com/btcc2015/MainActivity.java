@@ -88,7 +88,7 @@ public class MainActivity
 		// Only above depth 1 does the back key pop here; at depth 0 or 1 it falls through to the
 		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& getCurrnetnBackStackCount() > 1)
+				&& getCurrentBackStackCount() > 1)
 		{
 			// 現在のViewが「CheckListSubView」である。これはSearchViewが排出されていない状態
 			// CheckListSubViewでの戻るボタンの処理はSearchViewと連動する必要がある
@@ -179,7 +179,7 @@ public class MainActivity
 	 * button invisible but still taking space; 2 or more shows the right button.
 	 */
 	private void changeBarStatus(){
-		if (getCurrnetnBackStackCount() == TOPVIEWCOUNT)
+		if (getCurrentBackStackCount() == TOPVIEWCOUNT)
 		{
 			// TopLevelView
 
@@ -198,7 +198,7 @@ public class MainActivity
 			toolbarLeftItem.setImageResource(R.drawable.home_button);
 
 			//navigationbar
-			if (getCurrnetnBackStackCount() < 2)
+			if (getCurrentBackStackCount() < 2)
 				navigationBarRightButtonItem.setVisibility(View.INVISIBLE);
 			else
 				navigationBarRightButtonItem.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class MainActivity
 			{
 				// At the top screen the same button opens the information activity; deeper down it
 				// dismisses the fragment, with the icon switched to match in changeBarStatus.
-				if (getCurrnetnBackStackCount() == TOPVIEWCOUNT)
+				if (getCurrentBackStackCount() == TOPVIEWCOUNT)
                 {
                     // TopView
                     presentInformationActivity();

@@ -85,12 +85,12 @@ public class PlaceholderFragment
 		generalButton = (ImageButton) rootView.findViewById(R.id.imageButton_menubutton5);
 		checkListMenu = (ImageButton) rootView.findViewById(R.id.imageButton_menubutton6);
 
-		definitionOfExtrahepaticButton.setOnClickListener(munuButtonOnClickListener);
-		fullTextButton.setOnClickListener(munuButtonOnClickListener);
-		memberButton.setOnClickListener(munuButtonOnClickListener);
-		prefaceButton.setOnClickListener(munuButtonOnClickListener);
-		generalButton.setOnClickListener(munuButtonOnClickListener);
-		checkListMenu.setOnClickListener(munuButtonOnClickListener);
+		definitionOfExtrahepaticButton.setOnClickListener(menuButtonOnClickListener);
+		fullTextButton.setOnClickListener(menuButtonOnClickListener);
+		memberButton.setOnClickListener(menuButtonOnClickListener);
+		prefaceButton.setOnClickListener(menuButtonOnClickListener);
+		generalButton.setOnClickListener(menuButtonOnClickListener);
+		checkListMenu.setOnClickListener(menuButtonOnClickListener);
 
 		// Applies the current language before the view is returned, so the first frame already
 		// shows the right images.
@@ -148,7 +148,7 @@ public class PlaceholderFragment
 	 * 
 	 */
 
-	private View.OnClickListener	munuButtonOnClickListener	= new View.OnClickListener() {
+	private View.OnClickListener	menuButtonOnClickListener	= new View.OnClickListener() {
 
 															@Override
 															public void onClick(View v) {

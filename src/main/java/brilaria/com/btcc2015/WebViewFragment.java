@@ -378,7 +378,7 @@ public class WebViewFragment extends FMNFragment implements
             // On API 19 and up the page becomes a one-page PDF; below that it is saved as PNG
             // bytes, matching the type chosen in FMNFileHelper and getFileType.
             if (Build.VERSION.SDK_INT >= 19) {
-                final Bitmap bitmap = FMNBitmapHelper.getWebViewToBitamp(webView);
+                final Bitmap bitmap = FMNBitmapHelper.getWebViewToBitmap(webView);
 
                 FMNDebug.Log("webview", "contentWidth=" + bitmap.getWidth());
                 FMNDebug.Log("webview", "contentHeight=" + bitmap.getHeight());

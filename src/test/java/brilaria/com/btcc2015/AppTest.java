@@ -82,7 +82,7 @@ public abstract class AppTest {
     }
 
     int depth() {
-        return activity.getCurrnetnBackStackCount();
+        return activity.getCurrentBackStackCount();
     }
 
     String title() {
