@@ -194,7 +194,7 @@ public abstract class FMNActivity extends Activity {
 		FMNDebug.Log(TAG, "backStackEntryCount: " + backStackEntryCount);
 		
 		// The bound is read once before popping; with 3 entries the loop pops exactly 3 times.
-		for (Integer i = 0; i < backStackEntryCount; i++) {
+		for (int i = 0; i < backStackEntryCount; i++) {
 			if (backStackEntryCount > 0) {
 				fragmentManager.popBackStackImmediate();
 				fragmentManager.executePendingTransactions();

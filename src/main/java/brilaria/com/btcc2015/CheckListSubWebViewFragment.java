@@ -308,14 +308,13 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
     }
 
     @Override
-    public void returnElementTitle(String title) {
+    public void returnElementTitle(final String title) {
 
         // 呼び出し元が他のスレッドからになる場合はrunOnUiThreadしないとダメ??
-        final String finalTitle = title;
         runUiThread(new Runnable() {
             @Override
             public void run() {
-                setTitle(finalTitle);
+                setTitle(title);
             }
         });
     }

@@ -177,10 +177,9 @@ public class PlaceholderFragment
 																} else if (v == checkListMenu)
 																{
 																	// チェックリストメニュー
-																	Bundle newBundle = null;
 																	// A null bundle is passed, so the checklist menu
 																	// starts with no arguments.
-																	CheckListMenuFragment checkListFragment = CheckListMenuFragment.newInstance(newBundle, null);
+																	CheckListMenuFragment checkListFragment = CheckListMenuFragment.newInstance(null, null);
 																	pushFragment(checkListFragment);
 																}
 															}

@@ -76,7 +76,7 @@ public class WebViewFragment extends FMNFragment implements
         WebViewFragment fragment = new WebViewFragment();
         fragment.setArguments(args);
 
-        fragment.setTargetFragment((Fragment)delegate, 0);
+        fragment.setTargetFragment(delegate, 0);
 
         return fragment;
     }
