@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import manager.FMNSettingManager;
+import manager.FMNSettingManager.Key;
 import manager.UrlLoadingStyleHelper;
 
 /**
@@ -47,23 +48,23 @@ public class FMNWebView extends WebView {
 	public enum UrlLoadingStyle
 	{
 		//"link="
-		Link("link="),
+		Link(Key.HTML_QUERY_LINK),
 		//"browser="
-		Browser("browser="),
+		Browser(Key.HTML_QUERY_BROWSER),
 		//"send_mail"
-		SendMail("send_mail"),
+		SendMail(Key.HTML_QUERY_SEND_MAIL),
 		//"reset_checklist"
-		ResetCheckList("reset_checklist"),
+		ResetCheckList(Key.HTML_QUERY_RESET_CHECKLIST),
 		//"acher="
-		Acher("acher="),
+		Acher(Key.HTML_QUERY_ACHER),
 		//"checklist="
-		CheckList("checklist="),
+		CheckList(Key.HTML_QUERY_CHECKLIST),
 		//"checkListAcher="
-		CheckListAcher("checkListAcher="),
+		CheckListAcher(Key.HTML_QUERY_CHECKLIST_ACHER),
 		//"mailto="
-		MailTo("mailto="),
+		MailTo(Key.HTML_QUERY_INTENT_MAIL),
 		//"tel="
-		Tel("tel="),
+		Tel(Key.HTML_QUERY_INTENT_TEL),
 		//"" other
 		Other("");
 

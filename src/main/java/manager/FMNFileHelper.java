@@ -30,7 +30,7 @@ public class FMNFileHelper {
     private String fileName;
 
     public FMNFileHelper() {
-        String type = Build.VERSION.SDK_INT >= 19 ? ".pdf" : ".png";
+        String type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? ".pdf" : ".png";
 
         fileName = dateFormat.format(Calendar.getInstance().getTime()) + type;
     }

@@ -13,6 +13,7 @@ import common.FMNActivity;
 import common.FMNFragment;
 
 import manager.FMNSettingManager;
+import manager.FMNSettingManager.Key;
 import manager.FMNStringHelper;
 
 /**
@@ -192,7 +193,7 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
 
             // The file name starts from the last path component of "/contents", then gets the
             // button tag and "/checkList" appended.
-            String htmlFileName = FMNStringHelper.lastPathComponent("/contents");
+            String htmlFileName = FMNStringHelper.lastPathComponent(Key.HTML_CONTENTS);
 
             // A view that matches no button gets no tag, giving a name with only "/checkList"
             // after the prefix.
@@ -206,7 +207,7 @@ public class CheckListMenuFragment extends FMNFragment implements FMNActivity.To
                 htmlFileName += TAG_Content4Button;
             }
 
-            htmlFileName += "/checkList";
+            htmlFileName += Key.HTML_CONTENTS_CHECKLIST;
 
             pushWebViewFragmentWithHtmlFileName(htmlFileName,null);
         }

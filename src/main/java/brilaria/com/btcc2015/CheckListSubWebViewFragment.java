@@ -13,6 +13,7 @@ import common.FMNFragment;
 import common.FMNWebView;
 
 import manager.FMNSettingManager;
+import manager.FMNSettingManager.Key;
 import manager.FMNStringHelper;
 import manager.UrlLoadingStyleHelper;
 
@@ -261,10 +262,10 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
             case Link:
                 // Targets "N" and "Pre" open as a sub view of this fragment; any other target is
                 // pushed as a WebViewFragment.
-                if(styleHelper.subValue.equals("N") || styleHelper.subValue.equals("Pre")){
-                    addCheckListSubWebViewFragmentWithHtmlFileName(styleHelper.subValue + "/contents",null);
+                if(styleHelper.subValue.equals(Key.HTML_QUERY_N) || styleHelper.subValue.equals(Key.HTML_QUERY_PRE)){
+                    addCheckListSubWebViewFragmentWithHtmlFileName(styleHelper.subValue + Key.HTML_CONTENTS,null);
                 } else {
-                    pushWebViewFragmentWithHtmlFileName(styleHelper.subValue + "/contents",null);
+                    pushWebViewFragmentWithHtmlFileName(styleHelper.subValue + Key.HTML_CONTENTS,null);
                 }
 
                 break;
@@ -283,12 +284,12 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
                 if(styleHelper.subValue.contains(SEPARATOR)){
                     String[] components = styleHelper.subValue.split(SEPARATOR);
 
-                    pushWebViewFragmentWithHtmlFileName(components[0] + "/detailContents",components[1]);
+                    pushWebViewFragmentWithHtmlFileName(components[0] + Key.HTML_CONTENTS_DETAIL,components[1]);
                 }
 
                 break;
             case CheckList:
-                pushWebViewFragmentWithHtmlFileName(styleHelper.subValue + "/checkList",null);
+                pushWebViewFragmentWithHtmlFileName(styleHelper.subValue + Key.HTML_CONTENTS_CHECKLIST,null);
                 break;
 
             case CheckListAcher:
@@ -296,7 +297,7 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
                 if(styleHelper.subValue.contains(SEPARATOR)){
                     String[] components = styleHelper.subValue.split(SEPARATOR);
 
-                    addCheckListSubWebViewFragmentWithHtmlFileName(components[0] + "/detailContents",components[1]);
+                    addCheckListSubWebViewFragmentWithHtmlFileName(components[0] + Key.HTML_CONTENTS_DETAIL,components[1]);
                 }
 
                 break;
@@ -363,12 +364,12 @@ public class CheckListSubWebViewFragment extends FMNFragment implements FMNActiv
 
         // Detail pages scroll to the stored anchor; contents and checkList pages take the title
         // from the page instead.
-        if (FMNStringHelper.lastPathComponent("/detailContents").equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
+        if (FMNStringHelper.lastPathComponent(Key.HTML_CONTENTS_DETAIL).equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
             view.getElementById(mAcher);
             view.scrollToElementById(mAcher);
-        } else if (FMNStringHelper.lastPathComponent("/contents").equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
+        } else if (FMNStringHelper.lastPathComponent(Key.HTML_CONTENTS).equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
             setTitle(view.getTitle());
-        } else if (FMNStringHelper.lastPathComponent("/checkList").equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
+        } else if (FMNStringHelper.lastPathComponent(Key.HTML_CONTENTS_CHECKLIST).equals(FMNStringHelper.lastPathComponent(mHtmlFileName))) {
             setTitle(view.getTitle());
         }
     }

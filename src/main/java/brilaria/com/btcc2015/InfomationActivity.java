@@ -18,6 +18,7 @@ import common.FMNWebView;
 import java.util.List;
 
 import manager.FMNSettingManager;
+import manager.FMNSettingManager.Key;
 import manager.UrlLoadingStyleHelper;
 
 /**
@@ -47,7 +48,7 @@ public class InfomationActivity extends FMNActivity implements FMNWebView.FMNWeb
         webview.dataSource = this;
 
         // Loads right after delegate and data source are set so the CSS and callbacks apply.
-        webview.loadFileWithName("infomation/contents");
+        webview.loadFileWithName(Key.HTML_FILE_NAME_INFORMATION);
 
 
         navigationLeftItem = (ImageButton)findViewById(R.id.imagebutton_leftbuttonitem);

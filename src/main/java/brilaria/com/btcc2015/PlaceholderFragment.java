@@ -15,6 +15,7 @@ import common.FMNDebug;
 import common.FMNFragment;
 
 import manager.FMNSettingManager;
+import manager.FMNSettingManager.Key;
 
 /**
  * Top menu screen: each button pushes a fragment, and the images follow the current language mode.
@@ -156,24 +157,24 @@ public class PlaceholderFragment
 																if (v == definitionOfExtrahepaticButton)
 																{
 																	// 肝外胆道の定義
-																	pushWebViewFragmentWithHtmlFileName("definitionOfExtrahepaticBiliaryTract/contents");
+																	pushWebViewFragmentWithHtmlFileName(Key.HTML_FILE_NAME_DEFINITION_OF_EXTRAHEPATIC_BILIARY_TRAC);
 
 																} else if (v == fullTextButton)
 																{
 																	// 全体の目次
-																	pushWebViewFragmentWithHtmlFileName("fullText/contents");
+																	pushWebViewFragmentWithHtmlFileName(Key.HTML_FILE_NAME_FULL_TEXT);
 																} else if (v == memberButton)
 																{
 																	// 作成委員
-																	pushWebViewFragmentWithHtmlFileName("member/contents");
+																	pushWebViewFragmentWithHtmlFileName(Key.HTML_FILE_NAME_MEMBER);
 																} else if (v == prefaceButton)
 																{
 																	// 序文
-																	pushWebViewFragmentWithHtmlFileName("preface/contents");
+																	pushWebViewFragmentWithHtmlFileName(Key.HTML_FILE_NAME_PREFACE);
 																} else if (v == generalButton)
 																{
 																	// 一般臨床ガイドライン
-																	pushWebViewFragmentWithHtmlFileName("generalPrinciples/contents");
+																	pushWebViewFragmentWithHtmlFileName(Key.HTML_FILE_NAME_GENERAL_PRINCIPLES);
 																} else if (v == checkListMenu)
 																{
 																	// チェックリストメニュー

@@ -377,7 +377,7 @@ public class WebViewFragment extends FMNFragment implements
 
             // On API 19 and up the page becomes a one-page PDF; below that it is saved as PNG
             // bytes, matching the type chosen in FMNFileHelper and getFileType.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final Bitmap bitmap = FMNBitmapHelper.getWebViewToBitmap(webView);
 
                 FMNDebug.Log("webview", "contentWidth=" + bitmap.getWidth());
@@ -392,7 +392,7 @@ public class WebViewFragment extends FMNFragment implements
         }
 
         private String getFileType() {
-            return Build.VERSION.SDK_INT >= 19 ? "application/pdf" : "image/png";
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "application/pdf" : "image/png";
         }
 
         @Override
